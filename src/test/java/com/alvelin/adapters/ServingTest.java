@@ -32,7 +32,8 @@ public class ServingTest extends AdServerTest {
 	@Test
 	public void showsExchangeIconWithTextOnTheConfiguredColoursAndRotatesAfterTheCycle() throws Exception {
 		show("icon");
-		while (layout.extra == null) {
+		// The config is in before the ad can be shown, as the main looper has not run yet.
+		for (int i = 0; i < 1000 && layout.extra == null; i++) {
 			Thread.sleep(10);
 		}
 		layout.extra.cycleTime = 1;
