@@ -3,7 +3,7 @@ package com.alvelin.adapters;
 import com.alvelin.AlveLinLayout;
 
 /**
- * Runs on the scheduler and stores the exchange for this ration's nid in the shared static field.
+ * Runs on the scheduler and stores the exchange for this ration's nid in its adapter.
  */
 class ExchangeAdapter$FetchExchangeRunnable implements Runnable {
 		private ExchangeAdapter exchangeAdapter;
@@ -19,11 +19,11 @@ class ExchangeAdapter$FetchExchangeRunnable implements Runnable {
 			if (alveLinLayout == null) {
 				return;
 			}
-			ExchangeAdapter.exchange = alveLinLayout.alveLinManager.getExchange(exchangeAdapter.ration.nid);
+			exchangeAdapter.exchange = alveLinLayout.alveLinManager.getExchange(exchangeAdapter.ration.nid);
 			
 			// With no exchange, the layout rolls over. Otherwise, display is handed to the
 			// handler.
-			if (ExchangeAdapter.exchange == null) {
+			if (exchangeAdapter.exchange == null) {
 				alveLinLayout.rollover();
 			} else {
 				alveLinLayout.handler.post(new ExchangeAdapter$DisplayExchangeRunnable(exchangeAdapter));

@@ -35,10 +35,10 @@ import java.util.concurrent.TimeUnit;
 public class ExchangeAdapter extends AlveLinAdapter {
 	
 	/**
-	 * This field is static, so every instance shares the most recently fetched exchange.
-	 * FetchExchangeRunnable writes it; click and displayExchange read it.
+	 * The exchange that this adapter fetched. FetchExchangeRunnable writes it; click and
+	 * displayExchange read it.
 	 */
-	static Exchange exchange;
+	Exchange exchange;
 	
 	public ExchangeAdapter(AlveLinLayout alveLinLayout, Ration ration) {
 		super(alveLinLayout, ration);
@@ -205,11 +205,10 @@ public class ExchangeAdapter extends AlveLinAdapter {
 			// description
 			TextView tvad = new TextView(activity);
 			
-			// A missing adText triggers an immediate rotation, but this view is still built and
-			// pushed.
+			// A missing adText is shown as a fallback text.
 			try {
 				if (exchange.adText == null) {
-					alveLinLayout.rotateThreadedNow();
+					exchange.adText = "Haven't description!";
 				}
 			} catch(Exception e) {
 				exchange.adText = "Haven't description!";

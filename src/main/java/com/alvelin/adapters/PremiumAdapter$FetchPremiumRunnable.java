@@ -3,7 +3,7 @@ package com.alvelin.adapters;
 import com.alvelin.AlveLinLayout;
 
 /**
- * Runs on the scheduler and stores the premium for this ration's nid in the shared static field.
+ * Runs on the scheduler and stores the premium for this ration's nid in its adapter.
  */
 class PremiumAdapter$FetchPremiumRunnable implements Runnable {
 		private PremiumAdapter premiumAdapter;
@@ -17,9 +17,9 @@ class PremiumAdapter$FetchPremiumRunnable implements Runnable {
 			if (alveLinLayout == null) {
 				return;
 			}
-			PremiumAdapter.premium = alveLinLayout.alveLinManager.getPremium(premiumAdapter.ration.nid);
+			premiumAdapter.premium = alveLinLayout.alveLinManager.getPremium(premiumAdapter.ration.nid);
 			
-			if (PremiumAdapter.premium == null) {
+			if (premiumAdapter.premium == null) {
 				// When premiumFirst is 1, a missing premium calls setPremium(false) and rotates at
 				// once. Otherwise the layout rolls over.
 				if (alveLinLayout.extra.premiumFirst == 1) {

@@ -35,10 +35,10 @@ import java.util.concurrent.TimeUnit;
 public class PremiumAdapter extends AlveLinAdapter {
 	
 	/**
-	 * This field is static and shared by every instance. FetchPremiumRunnable writes it; click and
+	 * The premium that this adapter fetched. FetchPremiumRunnable writes it; click and
 	 * displayPremium read it.
 	 */
-	static Premium premium;
+	Premium premium;
 	
 	public PremiumAdapter(AlveLinLayout alveLinLayout, Ration ration) {
 		super(alveLinLayout, ration);
@@ -204,11 +204,10 @@ public class PremiumAdapter extends AlveLinAdapter {
 			// description
 			TextView tvad = new TextView(activity);
 			
-			// A missing adText triggers an immediate rotation, but this view is still built and
-			// pushed.
+			// A missing adText is shown as a fallback text.
 			try {
 				if (premium.adText == null) {
-					alveLinLayout.rotateThreadedNow();
+					premium.adText = "Haven't description!";
 				}
 			} catch(Exception e) {
 				premium.adText = "Haven't description!";

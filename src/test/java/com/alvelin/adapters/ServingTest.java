@@ -46,6 +46,15 @@ public class ServingTest extends AdServerTest {
 	}
 
 	@Test
+	public void showsAFallbackTextForAnIconAdWithNoText() throws Exception {
+		for (String appKey : new String[] {"notext", "premiumnotext"}) {
+			show(appKey);
+			assertEquals("Haven't description!", ((TextView) shown().getChildAt(2)).getText().toString());
+			stopLayout();
+		}
+	}
+
+	@Test
 	public void showsExchangeFullImageWithACloseButton() throws Exception {
 		show("full");
 		ViewGroup ad = shown();
@@ -79,7 +88,7 @@ public class ServingTest extends AdServerTest {
 	public void unknownTypeRotatesAtOnce() throws Exception {
 		show("banner");
 		shown();
-		ExchangeAdapter.exchange.type = 9;
+		((ExchangeAdapter) layout.currentAdapter).exchange.type = 9;
 		((ExchangeAdapter) layout.currentAdapter).displayExchange();
 		waitFor(() -> counts.stream().filter(c -> c.contains("cid=banner&")).count() == 2);
 	}
