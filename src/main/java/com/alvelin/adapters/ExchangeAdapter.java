@@ -304,7 +304,7 @@ public class ExchangeAdapter extends AlveLinAdapter {
 		if (alveLinLayout == null) {
 			return;
 		}
-		alveLinLayout.scheduler.schedule(new ExchangeAdapter$FetchExchangeRunnable(this),
+		alveLinLayout.scheduler.schedule(new FetchExchangeRunnable(this),
 				0, TimeUnit.SECONDS);
 	}
 	
@@ -314,5 +314,52 @@ public class ExchangeAdapter extends AlveLinAdapter {
 	@Override
 	public void finish() {
 		Log.d("AdsMOGO SDK", "Exchange Finished");
+	}
+
+	/**
+	 * Runs on the scheduler and stores the exchange for this ration's nid in its adapter.
+	 */
+	static class FetchExchangeRunnable implements Runnable {
+		private ExchangeAdapter exchangeAdapter;
+
+		public FetchExchangeRunnable(ExchangeAdapter exchangeAdapter) {
+			this.exchangeAdapter = exchangeAdapter;
+		}
+
+		@Override
+		public void run() {
+			AlveLinLayout alveLinLayout = (AlveLinLayout) exchangeAdapter.alveLinLayoutReference
+					.get();
+			if (alveLinLayout == null) {
+				return;
+			}
+			exchangeAdapter.exchange = alveLinLayout.alveLinManager.getExchange(exchangeAdapter.ration.nid);
+
+			// With no exchange, the layout rolls over. Otherwise, display is handed to the
+			// handler.
+			if (exchangeAdapter.exchange == null) {
+				alveLinLayout.rollover();
+			} else {
+				alveLinLayout.handler.post(new DisplayExchangeRunnable(exchangeAdapter));
+			}
+		}
+	}
+
+	/**
+	 * Posted to the layout's handler so that displayExchange builds its views on that handler's
+	 * thread.
+	 */
+	static class DisplayExchangeRunnable implements Runnable {
+
+		private ExchangeAdapter exchangeAdapter;
+
+		public DisplayExchangeRunnable(ExchangeAdapter exchangeAdapter) {
+			this.exchangeAdapter = exchangeAdapter;
+		}
+
+		@Override
+		public void run() {
+			exchangeAdapter.displayExchange();
+		}
 	}
 }

@@ -303,12 +303,59 @@ public class PremiumAdapter extends AlveLinAdapter {
 		if (alveLinLayout == null) {
 			return;
 		}
-		alveLinLayout.scheduler.schedule(new PremiumAdapter$FetchPremiumRunnable(this),
+		alveLinLayout.scheduler.schedule(new FetchPremiumRunnable(this),
 				0, TimeUnit.SECONDS);
 	}
 	
 	@Override
 	public void finish() {
 		Log.d("AdsMOGO SDK", "Premium Finished");
+	}
+
+	/**
+	 * Runs on the scheduler and stores the premium for this ration's nid in its adapter.
+	 */
+	static class FetchPremiumRunnable implements Runnable {
+		private PremiumAdapter premiumAdapter;
+		public FetchPremiumRunnable(PremiumAdapter premiumAdapter) {
+			this.premiumAdapter = premiumAdapter;
+		}
+		@Override
+		public void run() {
+			AlveLinLayout alveLinLayout = (AlveLinLayout) premiumAdapter.alveLinLayoutReference
+					.get();
+			if (alveLinLayout == null) {
+				return;
+			}
+			premiumAdapter.premium = alveLinLayout.alveLinManager.getPremium(premiumAdapter.ration.nid);
+
+			if (premiumAdapter.premium == null) {
+				// When premiumFirst is 1, a missing premium calls setPremium(false) and rotates at
+				// once. Otherwise the layout rolls over.
+				if (alveLinLayout.extra.premiumFirst == 1) {
+					alveLinLayout.alveLinManager.setPremium(false);
+					alveLinLayout.rotateThreadedNow();
+				} else {
+					alveLinLayout.rollover();
+				}
+			} else {
+				alveLinLayout.handler.post(new DisplayPremiumRunnable(premiumAdapter));
+			}
+		}
+	}
+
+	/**
+	 * Posted to the layout's handler so that displayPremium builds its views on that handler's
+	 * thread.
+	 */
+	static class DisplayPremiumRunnable implements Runnable {
+		private PremiumAdapter premiumAdapter;
+		public DisplayPremiumRunnable(PremiumAdapter premiumAdapter) {
+			this.premiumAdapter = premiumAdapter;
+		}
+		@Override
+		public void run() {
+			premiumAdapter.displayPremium();
+		}
 	}
 }
