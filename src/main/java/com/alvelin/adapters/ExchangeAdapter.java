@@ -51,8 +51,8 @@ public class ExchangeAdapter extends AlveLinAdapter {
 			Log.w("AdsMOGO SDK", "In onInterceptTouchEvent(), but exchange or custom.link is null");
 			return;
 		}
-		AlveLinLayout alveLinLayout = (AlveLinLayout) alveLinLayoutReference.get();
-		Context context = (Context) alveLinLayout.activityReference.get();
+		AlveLinLayout alveLinLayout = alveLinLayoutReference.get();
+		Context context = alveLinLayout.activityReference.get();
 		// linkType 2 marks an app ad. Any other value opens the link directly.
 		if (exchange.linkType != 2){
 			//链接
@@ -101,12 +101,11 @@ public class ExchangeAdapter extends AlveLinAdapter {
 	 * or activity has been released.
 	 */
 	public void displayExchange() {
-		AlveLinLayout alveLinLayout = (AlveLinLayout) alveLinLayoutReference
-		.get();
+		AlveLinLayout alveLinLayout = alveLinLayoutReference.get();
 		if (alveLinLayout == null) {
 			return;
 		}
-		Activity activity = (Activity) alveLinLayout.activityReference.get();
+		Activity activity = alveLinLayout.activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -300,7 +299,7 @@ public class ExchangeAdapter extends AlveLinAdapter {
 	 */
 	@Override
 	public void handle() {
-		AlveLinLayout alveLinLayout = (AlveLinLayout) alveLinLayoutReference.get();
+		AlveLinLayout alveLinLayout = alveLinLayoutReference.get();
 		if (alveLinLayout == null) {
 			return;
 		}
@@ -328,8 +327,7 @@ public class ExchangeAdapter extends AlveLinAdapter {
 
 		@Override
 		public void run() {
-			AlveLinLayout alveLinLayout = (AlveLinLayout) exchangeAdapter.alveLinLayoutReference
-					.get();
+			AlveLinLayout alveLinLayout = exchangeAdapter.alveLinLayoutReference.get();
 			if (alveLinLayout == null) {
 				return;
 			}

@@ -51,8 +51,8 @@ public class PremiumAdapter extends AlveLinAdapter {
 			Log.w("AdsMOGO SDK", "In onInterceptTouchEvent(), but premium or premium.link is null");
 			return;
 		}
-		AlveLinLayout alveLinLayout = (AlveLinLayout) alveLinLayoutReference.get();
-		Context context = (Context) alveLinLayout.activityReference.get();
+		AlveLinLayout alveLinLayout = alveLinLayoutReference.get();
+		Context context = alveLinLayout.activityReference.get();
 		// linkType 2 marks an app ad. Any other value opens the link directly.
 		if (premium.linkType != 2){
 			//链接
@@ -100,12 +100,11 @@ public class PremiumAdapter extends AlveLinAdapter {
 	 * 48. It is reached through the handler and returns quietly if the layout or activity is gone.
 	 */
 	public void displayPremium() {
-		AlveLinLayout alveLinLayout = (AlveLinLayout) alveLinLayoutReference
-		.get();
+		AlveLinLayout alveLinLayout = alveLinLayoutReference.get();
 		if (alveLinLayout == null) {
 			return;
 		}
-		Activity activity = (Activity) alveLinLayout.activityReference.get();
+		Activity activity = alveLinLayout.activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -299,7 +298,7 @@ public class PremiumAdapter extends AlveLinAdapter {
 	 */
 	@Override
 	public void handle() {
-		AlveLinLayout alveLinLayout = (AlveLinLayout) alveLinLayoutReference.get();
+		AlveLinLayout alveLinLayout = alveLinLayoutReference.get();
 		if (alveLinLayout == null) {
 			return;
 		}
@@ -322,8 +321,7 @@ public class PremiumAdapter extends AlveLinAdapter {
 		}
 		@Override
 		public void run() {
-			AlveLinLayout alveLinLayout = (AlveLinLayout) premiumAdapter.alveLinLayoutReference
-					.get();
+			AlveLinLayout alveLinLayout = premiumAdapter.alveLinLayoutReference.get();
 			if (alveLinLayout == null) {
 				return;
 			}
