@@ -126,9 +126,7 @@ public class ExchangeAdapter extends AlveLinAdapter {
 		
 		// There is no null check here. FetchExchangeRunnable posts this only after a non-null
 		// fetch.
-		int type = exchange.type;
-		
-		switch (type) {
+		switch (exchange.type) {
 		case 1:
 			{
 				// 1 横幅

@@ -125,9 +125,7 @@ public class PremiumAdapter extends AlveLinAdapter {
 		
 		// There is no null check here. FetchPremiumRunnable posts this only after a non-null
 		// fetch.
-		int type = premium.type;
-		
-		switch (type) {
+		switch (premium.type) {
 		case 1:
 			{
 				// 1 横幅
